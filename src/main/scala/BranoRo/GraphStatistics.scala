@@ -6,11 +6,26 @@ import scalax.collection.edge._
 import scalax.collection.edge.Implicits._
 
 import DigramEdge._
+import HyperEdge._
 import GraphIO._
 
 object GraphStatistics {
 
   def stats(args: Array[String]) {
+    val params = readParams(args)
+    if (!(params.keys.toSet("extensive")))
+      params("extensive") = "n"
+    var perms = true
+    var extensive: Boolean = false
+    params("extensive") match {
+      case "y" => extensive = true
+      case "n" => extensive = false
+      case _ => sys.error("Extensive is a boolean value, enter either \"y\" or \"n\".")
+    }
+    printGraphStats(readGraph(params), extensive, readSizes(params))
+  }
+
+  def readParams(args: Array[String]): scala.collection.mutable.HashMap[String, String] = {
     val params = scala.collection.mutable.HashMap[String, String]()
     if (args.size > 0) {
       params("file") = args(0)
@@ -20,19 +35,18 @@ object GraphStatistics {
       val x = p.split("=")
       params(x(0)) = x(1)
     }
-    // Defaults: subdue input, standard sizes, tab separator, short output.
+    // Defaults: subdue input, standard sizes, tab separator.
     if (!(params.keys.toSet("t")))
       params("t") = "subdue"
     if (!(params.keys.toSet("sav")))
       params("sav") = "std"
     if (!(params.keys.toSet("sep")))
       params("sep") = "\t"
-    if (!(params.keys.toSet("extensive")))
-      params("extensive") = "n"
+    params
+  }
+
+  def readGraph(params: scala.collection.mutable.HashMap[String, String]): Graph[LNode, LHyperEdge] = {
     var x = Graph[LNode, LHyperEdge]()
-    var s: GraphSize = null
-    var perms = true
-    var extensive: Boolean = false
     params("t") match {
       case "subdue" => x = readSubdueFormatFile(params("file"))
       case "dir" => x = readDirectedEdgeListG4S(params("file"), params("sep"))
@@ -40,16 +54,16 @@ object GraphStatistics {
       case "rdfHyperEdge" => x = readRDFTriplesHyperEdge(params("file"))
       case _ => sys.error("Unknown file type")
     }
+    x
+  }
+
+  def readSizes(params: scala.collection.mutable.HashMap[String, String]): GraphSize = {
+    var s: GraphSize = null
     params("sav") match {
       case "std" => s = StandardSizes
       case _ => sys.error("Unknown counting mechanism")
     }
-    params("extensive") match {
-      case "y" => extensive = true
-      case "n" => extensive = false
-      case _ => sys.error("Extensive is a boolean value, enter either \"y\" or \"n\".")
-    }
-    printGraphStats(x, extensive, s)
+    s
   }
 
   def printGraphStats(g: Graph[LNode, LHyperEdge], extensive: Boolean = false, X: GraphSize = StandardSizes) {
@@ -89,8 +103,7 @@ object GraphStatistics {
     s = s + "Maximal degree:\t" + maxD + "\n"
     if (extensive) {
       s = s + "Distribution of Degrees:\n"
-      // Starts at 1, so isolated nodes never show in the distribution.
-      for (i <- 1 until maxD + 1) {
+      for (i <- 0 until maxD + 1) {
         val count = g.nodes.filter(x => x.degree == i).size
         if (count > 0) {
           s = s + "- " + i + ": " + count + "\n"
@@ -113,7 +126,7 @@ object GraphStatistics {
   /** Checks if graph is acyclic by repeatedly removing nodes without outgoing edges. */
   def isAcyclic(g: Graph[LNode, LHyperEdge]): Boolean = {
     // Nodes are removed below, so work on a copy and leave the caller's graph unchanged.
-    var x = g.clone
+    val x = g.clone
     val nodes = x.nodes.toVector.sortWith((x,y) => x.outDegree < y.outDegree)
     val degreeMap = scala.collection.mutable.HashMap[Int, Set[x.NodeT]]().withDefaultValue(Set[x.NodeT]())
     for (n <- nodes) {
@@ -140,9 +153,8 @@ object GraphStatistics {
     return x.nodes.isEmpty
   }
 
-  // Not implemented; always returns an empty vector.
   def stronglyConnectedComponents(g: Graph[LNode, LHyperEdge]): Vector[Set[LNode]] = {
-    val res = Vector[Set[LNode]]()
+    val res = g.strongComponentTraverser().map(c => c.nodes.map(n => n.value)).toVector
 
     return res
   }

@@ -19,7 +19,7 @@ import scalax.collection.mutable.{ Graph => MGraph }
  *
  * @param g The starting Graph
  */
-class FrequencyTable(g: MGraph[LNode, LHyperEdge], X: GraphSize = StandardSizes, perms: Boolean = true, bound: Int = 0, maxDegree: Int) extends FT[LHyperEdge[LNode]] {
+class FrequencyTable(g: MGraph[LNode, LHyperEdge], X: GraphSize = StandardSizes, perms: Boolean = true, bound: Int = 0, maxDegree: Int = 0) extends FT[LHyperEdge[LNode]] {
 
   var disregardedDegreeBounds = 0
 
@@ -28,8 +28,8 @@ class FrequencyTable(g: MGraph[LNode, LHyperEdge], X: GraphSize = StandardSizes,
   /**Datastructure that saves all digrams and their occurrences*/
   var digramFrequencies = new mutable.HashMap[LUDigram, mutable.LinkedHashSet[occ]]
 
-  /**Initializing the priority queue with floor(sqrt(number of edges)) buckets, the last bucket also holds all higher frequencies */
-  val priority = Array.fill(math.sqrt(g.edges.size).toInt) { Set[(LUDigram, Int)]() }
+  /**Initializing the priority queue with floor(sqrt(number of edges)) buckets, but at least three, the last bucket also holds all higher frequencies */
+  val priority = Array.fill(math.max(3, math.sqrt(g.edges.size).toInt)) { Set[(LUDigram, Int)]() }
   /**
    * Digrams seen once so far, each keeping its single pair until a second, disjoint one arrives.
    */
@@ -258,7 +258,7 @@ class FrequencyTable(g: MGraph[LNode, LHyperEdge], X: GraphSize = StandardSizes,
    * For a known digram, the pair is added only if neither edge appears in any stored occurrence,
    * and the digram moves up one bucket, capped at the last. An unknown digram's first pair waits
    * in possible. A second pair with four distinct edges, whose stored edges are still in g,
-   * promotes it straight to bucket 2. This needs at least three buckets, so at least 9 edges.
+   * promotes it straight to bucket 2, which is why there are at least three buckets.
    */
   def addOccurrence(e1: LHyperEdge[LNode], e2: LHyperEdge[LNode], d: LUDigram): Unit = {
     if (digramFrequencies.contains(d)) {
@@ -521,7 +521,7 @@ class FrequencyTable(g: MGraph[LNode, LHyperEdge], X: GraphSize = StandardSizes,
         val time4 = new Date().getTime
         for (
           (e1, e2) <- edgePairs
-          if (if (e1.nodes.toSet.intersect(e2.nodes.toSet).foldLeft(false)((x, y) => x && !set(y))) e1.nodes.toSet == e2.nodes.toSet
+          if (if (e1.nodes.toSet.intersect(e2.nodes.toSet).foldLeft(false)((x, y) => x || !set(y))) e1.nodes.toSet == e2.nodes.toSet
               else true)
         ) sum += 1
         times4(i % 10000) = new Date().getTime - time4 

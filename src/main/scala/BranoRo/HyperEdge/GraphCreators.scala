@@ -48,13 +48,13 @@ object GraphCreators {
 
   def circle(n: Int) = {
     val g = Graph[LNode, LHyperEdge]()
-    g ++= (for(i <- 1 until n + 1) yield LkHyperEdge(new LNode(i - 1 % n), new LNode((i) % n))("")).toList
+    g ++= (for(i <- 1 until n + 1) yield LkHyperEdge(new LNode((i - 1) % n), new LNode((i) % n))("")).toList
     g
   }
 
   def diCircle(n: Int) = {
     val g = Graph[LNode, LHyperEdge]()
-    g ++= (for(i <- 1 until n + 1) yield LkDiHyperEdge(new LNode(i - 1 % n), new LNode((i) % n))("")).toList
+    g ++= (for(i <- 1 until n + 1) yield LkDiHyperEdge(new LNode((i - 1) % n), new LNode((i) % n))("")).toList
     g
   }
 

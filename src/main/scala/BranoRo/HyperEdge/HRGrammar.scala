@@ -54,14 +54,14 @@ class HRGrammar(G: Graph[LNode, LHyperEdge],
     val ntEdges = multi filter {(e: S.EdgeT) => S.Edge.innerEdgeToEdgeCont(e).label.toString.startsWith(nt)}
     val newEdge = if(d.isSymmetric) {
       if(nodes.size > 2)
-        LkHyperEdge[LNode](nodes)(nt + ":" + ntEdges.size)
+        LkHyperEdge(nodes)(nt + ":" + ntEdges.size)
       else
-        LkHyperEdge[LNode](nodes.head, nodes.last)(nt + ":" + ntEdges.size)
+        LkHyperEdge(nodes.head, nodes.last)(nt + ":" + ntEdges.size)
     } else {
       if(nodes.size > 2)
-        LkDiHyperEdge[LNode](nodes)(nt + ":" + ntEdges.size)
+        LkDiHyperEdge(nodes)(nt + ":" + ntEdges.size)
       else
-        LkDiHyperEdge[LNode](nodes.head, nodes.last)(nt + ":" + ntEdges.size)
+        LkDiHyperEdge(nodes.head, nodes.last)(nt + ":" + ntEdges.size)
     }
     S.add(newEdge)
     (nodeMap.values.toSet--nodes.toSet).map(n => S.get(n)).foreach(i =>
@@ -92,16 +92,16 @@ class HRGrammar(G: Graph[LNode, LHyperEdge],
         if(e.isDirected) {
           g.add(
             if(nodes.size > 2)
-              LkDiHyperEdge[LNode](nodes)(e.label.toString)
+              LkDiHyperEdge(nodes)(e.label.toString)
             else
-              LkDiHyperEdge[LNode](nodes.head, nodes.last)(e.label.toString)
+              LkDiHyperEdge(nodes.head, nodes.last)(e.label.toString)
           )
         } else {
           g.add(
             if(nodes.size > 2)
-              LkHyperEdge[LNode](nodes)(e.label.toString)
+              LkHyperEdge(nodes)(e.label.toString)
             else
-              LkHyperEdge[LNode](nodes.head, nodes.last)(e.label.toString)
+              LkHyperEdge(nodes.head, nodes.last)(e.label.toString)
           )
         }
       }
@@ -171,16 +171,16 @@ class HRGrammar(G: Graph[LNode, LHyperEdge],
       if(d.d.Edge.innerEdgeToEdgeCont(e).isDirected) {
         g.add(
           if(nodes.size > 2)
-            LkDiHyperEdge[LNode](nodes)(lbl)
+            LkDiHyperEdge(nodes)(lbl)
           else
-            LkDiHyperEdge[LNode](nodes.head, nodes.last)(lbl)
+            LkDiHyperEdge(nodes.head, nodes.last)(lbl)
         )
       } else {
         g.add(
           if(nodes.size > 2)
-            LkHyperEdge[LNode](nodes)(lbl)
+            LkHyperEdge(nodes)(lbl)
           else
-            LkHyperEdge[LNode](nodes.head, nodes.last)(lbl)
+            LkHyperEdge(nodes.head, nodes.last)(lbl)
         )
       }
     }

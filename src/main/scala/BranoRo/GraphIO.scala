@@ -26,8 +26,9 @@ object GraphIO {
       val x = l.split("\\s+")
       x(0) match {
         case "v" =>
-          nodes(x(1).toInt) = new LNode(x(1).toInt, x(2))
-          g.add(nodes(x(1).toInt))
+          val n = new LNode(x(1).toInt, x(2))
+          nodes(n.getId) = n
+          g.add(n)
         case "e" | "d" => g.add(LkDiHyperEdge(nodes(x(1).toInt), nodes(x(2).toInt))(x(3)))
         case "u" => g.add(LkHyperEdge(nodes(x(1).toInt), nodes(x(2).toInt))(x(3)))
         case _ => sys.error("Unknown line: " + l)
@@ -45,7 +46,7 @@ object GraphIO {
     val g = Graph[LNode, LHyperEdge]()
     val nodes = scala.collection.mutable.HashMap[Int, LNode]()
     for (l <- lines(file, "#")) {
-      val x = l.split(java.util.regex.Pattern.quote(sep)).map(i => nodes.getOrElseUpdate(i.trim.toInt, new LNode(i.trim.toInt)))
+      val x = l.split(java.util.regex.Pattern.quote(sep)).map(_.trim.toInt).map(i => nodes.getOrElseUpdate(i, new LNode(i)))
       if (directed) g.add(LkDiHyperEdge(x(0), x(1))(""))
       else g.add(LkHyperEdge(x(0), x(1))(""))
     }

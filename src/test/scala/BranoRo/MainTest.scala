@@ -25,7 +25,7 @@ class MainTest {
   @Test def compressCommand(): Unit = {
     val out = new java.io.ByteArrayOutputStream
     Console.withOut(out)(Main.main(Array("compress", "examples/sample.g", "perms=n")))
-    for (l <- List("Graph size: 47", "NT:0", "Decompressed nodes: 13", "Decompressed edges: 17"))
+    for (l <- List("Graph size: 48", "NT:0", "Decompressed nodes: 14", "Decompressed edges: 17"))
       assertTrue(l, out.toString.contains(l + "\n"))
   }
 

@@ -15,7 +15,7 @@ class BFSCounter(g: Graph[LNode, LHyperEdge], X: GraphSize = StandardSizes, perm
    * Ist die Warteschlange leer, aber noch nicht jede Kante besucht, wird bei einem noch nicht erreichten Knoten mit geringstem Eingangsgrad weitergemacht
    */
    def traverseEdges = {
-    val start = g.nodes.minBy((x) => (x.inDegree))
+    val start = g.nodes.filter(_.edges.nonEmpty).minBy((x) => (x.inDegree))
     var done = Set.empty[g.EdgeT]
     val (e,i) = (start.edges.head, start)
     val last = Queue((e,i))
@@ -48,7 +48,7 @@ class BFSCounter(g: Graph[LNode, LHyperEdge], X: GraphSize = StandardSizes, perm
         // Restart from a node whose first edge is unvisited, so the loop ends only once every edge
         // is done.
         if(last.isEmpty && done != g.edges){
-          val start = g.nodes.filter(x => !done(x.edges.head)).minBy((x) => (x.inDegree))
+          val start = g.nodes.filter(x => x.edges.nonEmpty && !done(x.edges.head)).minBy((x) => (x.inDegree))
           last.enqueue((start.edges.head,start))
         }
       }

@@ -16,10 +16,10 @@ class BoundedDFSCounter(g: Graph[LNode, LHyperEdge], X: GraphSize = StandardSize
 
   override def traverseEdges: Unit = {
 
-    val start = g.nodes.minBy(_.inDegree)
+    val start = g.nodes.filter(_.edges.nonEmpty).minBy(_.inDegree)
     var done: Set[g.EdgeT] = Set[g.EdgeT]()
 
-    // The start node must have at least one edge, otherwise head throws.
+    // The start node has at least one edge, so head does not throw.
     val (e, i) = (start.edges.head, start)
     val last: mutable.Stack[(g.EdgeT, g.NodeT)] = mutable.Stack[(g.EdgeT, g.NodeT)]()
     last.push((e, i))
@@ -53,7 +53,7 @@ class BoundedDFSCounter(g: Graph[LNode, LHyperEdge], X: GraphSize = StandardSize
       // When the stack empties before all edges are done, the traversal restarts in another
       // component.
       if (last.isEmpty && !done.equals(g.edges)) {
-        val start = g.nodes.filter(x => !done(x.edges.head)).minBy(_.inDegree)
+        val start = g.nodes.filter(x => x.edges.nonEmpty && !done(x.edges.head)).minBy(_.inDegree)
         last.push((start.edges.head, start))
       }
     }

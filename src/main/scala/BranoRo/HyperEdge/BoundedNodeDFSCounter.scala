@@ -33,11 +33,11 @@ class BoundedNodeDFSCounter(g: Graph[LNode, LHyperEdge], X: GraphSize = Standard
   }
 
   /**
-   * s must be non-empty, since tail of an empty set throws. For {a, b, c} the result is {(a,b),
+   * A set of fewer than two edges has no pairs. For {a, b, c} the result is {(a,b),
    * (a,c), (b,c)}; which edge comes first in a pair follows the set's iteration order.
    */
   private def pRec(s: Set[g.EdgeT], acc: Set[(g.EdgeT, g.EdgeT)]): Set[(g.EdgeT, g.EdgeT)] = {
-    if (s.tail.isEmpty) acc
+    if (s.size < 2) acc
     else pRec(s.tail, acc ++ s.tail.map(i => (s.head, i)))
   }
 

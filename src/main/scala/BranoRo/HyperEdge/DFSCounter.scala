@@ -15,9 +15,8 @@ class DFSCounter(g: Graph[LNode, LHyperEdge], X: GraphSize = StandardSizes, perm
    * Ist der Stapel leer, aber noch nicht jede Kante besucht, wird bei einem noch nicht erreichten Knoten mit geringstem Eingangsgrad weitergemacht
    */
    def traverseEdges = {
-    // minBy fails on a graph without nodes, and start.edges.head fails on a start node without
-    // edges.
-    val start = g.nodes.minBy((x) => (x.inDegree))
+    // minBy fails on a graph without edges; nodes without edges are never a start.
+    val start = g.nodes.filter(_.edges.nonEmpty).minBy((x) => (x.inDegree))
     var done = Set.empty[g.EdgeT]
     val (e,i) = (start.edges.head, start)
     val last = Stack((e,i))
@@ -50,7 +49,7 @@ class DFSCounter(g: Graph[LNode, LHyperEdge], X: GraphSize = StandardSizes, perm
         // Restart from a node whose first edge is unvisited, so the loop ends only once every edge
         // is done.
         if(last.isEmpty && done != g.edges){
-          val start = g.nodes.filter(x => !done(x.edges.head)).minBy((x) => (x.inDegree))
+          val start = g.nodes.filter(x => x.edges.nonEmpty && !done(x.edges.head)).minBy((x) => (x.inDegree))
           last.push((start.edges.head,start))
         }
       }

@@ -451,8 +451,8 @@ class FrequencyTable(g: MGraph[LNode, LHyperEdge], X: GraphSize = StandardSizes,
   }
 
   private def pRec(s: Set[g.EdgeT], acc: Set[(g.EdgeT, g.EdgeT)]): Set[(g.EdgeT, g.EdgeT)] = {
-    // s must be non-empty. {a,b,c} yields (a,b), (a,c), (b,c).
-    if (s.tail.isEmpty) acc
+    // Fewer than two edges give no pairs. {a,b,c} yields (a,b), (a,c), (b,c).
+    if (s.size < 2) acc
     else pRec(s.tail, acc ++ (for (i <- s.tail) yield (s.head, i)))
   }
 

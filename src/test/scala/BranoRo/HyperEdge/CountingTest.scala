@@ -28,9 +28,10 @@ class CountingTest {
   }
 
   @Test def boundedPairVisitCountsAsCounter(): Unit = {
-    val n = (0 to 6).map(new LNode(_))
+    val n = (0 to 7).map(new LNode(_))
     val g = Graph[LNode, LHyperEdge](LkHyperEdge(List(n(0), n(1), n(2)))("A"), LkHyperEdge(List(n(1), n(2), n(3)))("A"),
       LkHyperEdge(List(n(3), n(4), n(5)))("A"), LkHyperEdge(List(n(4), n(5), n(6)))("A"), LkHyperEdge(n(6), n(0))("B"))
+    g += n(7)
     val c = new BoundedNodeDFSCounter(g)
     c.traverseEdges
     val t = new FrequencyTable(g)

@@ -61,7 +61,7 @@ class BoundedNodeDFSCounter(g: Graph[LNode, LHyperEdge], X: GraphSize = Standard
       return pairs(s)
     }
     val eByLbl = distinctLbls.map(l => s.filter(x =>
-      if (l.startsWith("NT")) x.label.toString().startsWith(l)
+      if (l.startsWith("NT")) x.label.toString().startsWith(l + ":")
       else x.label.toString() == l
     ))
 

@@ -23,7 +23,7 @@ class FrequencyTable(g: MGraph[LNode, LHyperEdge], X: GraphSize = StandardSizes,
 
   var disregardedDegreeBounds = 0
 
-  val maxPairs: Long = (g.nodes.size * (g.nodes.size-1) / 2) * (g.nodes.size-2)
+  val maxPairs: Long = (g.nodes.size.toLong * (g.nodes.size-1) / 2) * (g.nodes.size-2)
 
   /**Datastructure that saves all digrams and their occurrences*/
   var digramFrequencies = new mutable.HashMap[LUDigram, mutable.LinkedHashSet[occ]]
@@ -201,7 +201,7 @@ class FrequencyTable(g: MGraph[LNode, LHyperEdge], X: GraphSize = StandardSizes,
   /**
    * Above maxDegree, e is paired with one edge per label group, with NT labels grouped by text
    * before the last colon. Edges already present in a recorded or pending pair with matching label
-   * fields are skipped.
+   * fields are skipped, and a group whose edges are all skipped gives no pair.
    */
   private def getPairs(s: Set[g.EdgeT], e: g.EdgeT): Set[(g.EdgeT, g.EdgeT)] = {
     if (maxDegree != 0 && s.size > maxDegree) {
@@ -211,21 +211,21 @@ class FrequencyTable(g: MGraph[LNode, LHyperEdge], X: GraphSize = StandardSizes,
       val eByLbl = distinctLbls.map(l => {
         s.filter(x => 
           if (l.startsWith("NT")) {
-            g.Edge.innerEdgeToEdgeCont(x).label.toString.startsWith(l)
+            g.Edge.innerEdgeToEdgeCont(x).label.toString.startsWith(l + ":")
           }
           else {
             g.Edge.innerEdgeToEdgeCont(x).label.toString.equals(l)
           }
         )
       })
-      for (eSet <- eByLbl) yield (e, eSet.dropWhile(x => {
+      for (eSet <- eByLbl; p <- eSet.dropWhile(x => {
         (digramFrequencies.map(tpl => tpl._2.exists(y => 
-          (y._1.label.toString().split(":").take(2) == g.Edge.innerEdgeToEdgeCont(x).label.toString.split(":").take(2) &&
+          (y._1.label.toString().split(":").take(2).toList == g.Edge.innerEdgeToEdgeCont(x).label.toString.split(":").take(2).toList &&
           y._2 == x.toOuter) )) ++
         possible.map(tpl =>
-        (tpl._2._1.label.toString().split(":").take(2), tpl._2._2).equals(
-          (g.Edge.innerEdgeToEdgeCont(e).label.toString.split(":").take(2), x.toOuter)))).foldLeft(false)(_ || _)
-      }).head)
+        (tpl._2._1.label.toString().split(":").take(2).toList, tpl._2._2).equals(
+          (g.Edge.innerEdgeToEdgeCont(e).label.toString.split(":").take(2).toList, x.toOuter)))).foldLeft(false)(_ || _)
+      }).headOption) yield (e, p)
     }
     else everyPair(s, e)
   }
@@ -238,7 +238,7 @@ class FrequencyTable(g: MGraph[LNode, LHyperEdge], X: GraphSize = StandardSizes,
     val x = g get e
     for (
       n <- x.nodes;
-      (e1, e2) <- getPairs(n.edges.toSet[g.EdgeT], x)
+      (e1, e2) <- getPairs(n.edges.toSet[g.EdgeT] - x, x)
     ) {
       val mustExt = makeExternalIDList(e1,e2)
       val optional = if (perms) { 

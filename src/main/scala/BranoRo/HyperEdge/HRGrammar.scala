@@ -47,21 +47,23 @@ class HRGrammar(G: Graph[LNode, LHyperEdge],
     S -= e2
     //affected nodes
     val affNodes = nodes.map({n: LNode => S.get(n)}).toSet
-    // The suffix counts edges spanning exactly the affected node set whose label starts with nt,
-    // so parallel nonterminal edges get distinct labels; with "NT:3:0" and "NT:3:1" present, the
-    // new edge becomes "NT:3:2".
+    // The suffix is one above the largest suffix among edges spanning exactly the affected node set
+    // whose label starts with nt, so parallel nonterminal edges get distinct labels; with "NT:3:0"
+    // and "NT:3:2" present, the new edge becomes "NT:3:3".
     val multi = (affNodes map (x => x.edges.toSet)).flatten filter {e: S.EdgeT => e.nodes.toSet == affNodes.toSet}
     val ntEdges = multi filter {(e: S.EdgeT) => S.Edge.innerEdgeToEdgeCont(e).label.toString.startsWith(nt)}
+    val eId = if(ntEdges.isEmpty) 0
+      else ntEdges.map(x => S.Edge.innerEdgeToEdgeCont(x).label.toString.substring(S.Edge.innerEdgeToEdgeCont(x).label.toString.lastIndexOf(":") + 1).toInt).max + 1
     val newEdge = if(d.isSymmetric) {
       if(nodes.size > 2)
-        LkHyperEdge(nodes)(nt + ":" + ntEdges.size)
+        LkHyperEdge(nodes)(nt + ":" + eId)
       else
-        LkHyperEdge(nodes.head, nodes.last)(nt + ":" + ntEdges.size)
+        LkHyperEdge(nodes.head, nodes.last)(nt + ":" + eId)
     } else {
       if(nodes.size > 2)
-        LkDiHyperEdge(nodes)(nt + ":" + ntEdges.size)
+        LkDiHyperEdge(nodes)(nt + ":" + eId)
       else
-        LkDiHyperEdge(nodes.head, nodes.last)(nt + ":" + ntEdges.size)
+        LkDiHyperEdge(nodes.head, nodes.last)(nt + ":" + eId)
     }
     S.add(newEdge)
     (nodeMap.values.toSet--nodes.toSet).map(n => S.get(n)).foreach(i =>
@@ -121,7 +123,7 @@ class HRGrammar(G: Graph[LNode, LHyperEdge],
     // Rule bodies may contain nonterminal edges themselves, so passes repeat until no "NT:" label
     // is left.
     while(g.edges.find(i => (g.Edge.innerEdgeToEdgeCont(i).label.toString.startsWith("NT:"))) != None) {
-      for(edge <- g.edges.withFilter(x => g.Edge.innerEdgeToEdgeCont(x).label.toString.startsWith("NT:"))) {
+      for(edge <- g.edges.toList.withFilter(x => g.Edge.innerEdgeToEdgeCont(x).label.toString.startsWith("NT:"))) {
         ref += derive(edge.toOuter, g, ref)
       }
     }

@@ -3,7 +3,7 @@ package BranoRo.HyperEdge
 import org.junit.Assert._
 import org.junit.Test
 
-import scalax.collection.edge.{LHyperEdge, LkHyperEdge}
+import scalax.collection.edge.{LHyperEdge, LkDiHyperEdge, LkHyperEdge}
 import scalax.collection.mutable.Graph
 
 import BranoRo.GraphIO
@@ -38,6 +38,19 @@ class CountingTest {
     t.purelyVisitBoundedDFS()
     assertEquals(5, c.ft.sum)
     assertEquals(c.ft.sum, t.sum)
+  }
+
+  @Test def newEdgeAtHighDegreeNodeTakesUnusedPartner(): Unit = {
+    // Above the bound, each new NT:0 edge at the hub 0 is paired with one "a" edge; the second one
+    // skips the "a" edge already waiting with the first, so the digram occurs twice.
+    val n = (0 to 4).map(new LNode(_))
+    val g = Graph[LNode, LHyperEdge](LkDiHyperEdge(n(1), n(0))("a"), LkDiHyperEdge(n(2), n(0))("a"))
+    val c = new BoundedDFSCounter(g, perms = false, bound = 1)
+    for (e <- List(LkDiHyperEdge(n(3), n(0))("NT:0:0"), LkDiHyperEdge(n(4), n(0))("NT:0:1"))) {
+      g += e
+      c.increaseFreq(e)
+    }
+    assertEquals(List(2), c.digramFrequencies.values.map(_.size).toList)
   }
 
   @Test def mostSavingDigram(): Unit = {

@@ -82,7 +82,7 @@ object GraphStatistics {
     s = s + "Minimal rank:\t" + g.edges.minBy(x => x.size).size + "\n"
     s = s + "Maximal rank:\t" + g.edges.maxBy(x => x.size).size + "\n"
     s = s + "--- Edge Labels ---\n"
-    val edgeLabelSet = g.edges.map(x => (x: EdgeCont[LNode, LHyperEdge]).label.toString).toSet
+    val edgeLabelSet = g.edges.map(x => x.label.toString).toSet
     s = s + "Number of different labels:\t" + edgeLabelSet.size + "\n"
     // The fold yields ", a, b"; the two tails drop the leading ", ". An empty label set makes tail
     // throw.
@@ -92,7 +92,7 @@ object GraphStatistics {
     if (extensive) {
       s = s + "Distribution of Labels:\n"
       for (l <- edgeLabelSet) {
-        s = s + "- " + l + ": " + g.edges.filter(x => (x: EdgeCont[LNode, LHyperEdge]).label.toString == l).size + "\n"
+        s = s + "- " + l + ": " + g.edges.filter(x => x.label.toString == l).size + "\n"
       }
       val t = new FrequencyTable(g)
       t.purelyVisitPairs(maxD)

@@ -18,7 +18,7 @@ object GraphIOTest {
   }
 
   def edgeLabels(g: Graph[LNode, LHyperEdge]): List[String] =
-    g.edges.toList.map(e => g.Edge.innerEdgeToEdgeCont(e).label.toString).sorted
+    g.edges.toList.map(e => e.label.toString).sorted
 }
 
 class GraphIOTest {

@@ -95,8 +95,8 @@ class FrequencyTable(g: MGraph[LNode, LHyperEdge], X: GraphSize = StandardSizes,
       // With perms, each pair is counted once per subset of its remaining node ids, so one pair
       // may count toward several digrams.
       powerSet(
-        (e1.nodes.toSet[g.NodeT].map(nd => g.Node.toValue(nd).getId) ++
-          e2.nodes.toSet[g.NodeT].map(nd => g.Node.toValue(nd).getId)) --
+        (e1.nodes.toSet[g.NodeT].map(nd => nd.getId) ++
+          e2.nodes.toSet[g.NodeT].map(nd => nd.getId)) --
           mustExternal.toSet, bound).map(s => s.toList)
     } else Set[Iterable[Int]](Set())
     for (s <- optional) {
@@ -205,26 +205,26 @@ class FrequencyTable(g: MGraph[LNode, LHyperEdge], X: GraphSize = StandardSizes,
    */
   private def getPairs(s: Set[g.EdgeT], e: g.EdgeT): Set[(g.EdgeT, g.EdgeT)] = {
     if (maxDegree != 0 && s.size > maxDegree) {
-      val distinctLbls = for (x <- s) yield if (g.Edge.innerEdgeToEdgeCont(x).label.toString().startsWith("NT"))
-        g.Edge.innerEdgeToEdgeCont(x).label.toString.substring(0, g.Edge.innerEdgeToEdgeCont(x).label.toString.lastIndexOf(":"))
-      else g.Edge.innerEdgeToEdgeCont(x).label.toString
+      val distinctLbls = for (x <- s) yield if (x.label.toString().startsWith("NT"))
+        x.label.toString.substring(0, x.label.toString.lastIndexOf(":"))
+      else x.label.toString
       val eByLbl = distinctLbls.map(l => {
         s.filter(x => 
           if (l.startsWith("NT")) {
-            g.Edge.innerEdgeToEdgeCont(x).label.toString.startsWith(l + ":")
+            x.label.toString.startsWith(l + ":")
           }
           else {
-            g.Edge.innerEdgeToEdgeCont(x).label.toString.equals(l)
+            x.label.toString.equals(l)
           }
         )
       })
       for (eSet <- eByLbl; p <- eSet.dropWhile(x => {
         (digramFrequencies.map(tpl => tpl._2.exists(y => 
-          (y._1.label.toString().split(":").take(2).toList == g.Edge.innerEdgeToEdgeCont(x).label.toString.split(":").take(2).toList &&
+          (y._1.label.toString().split(":").take(2).toList == x.label.toString.split(":").take(2).toList &&
           y._2 == x.toOuter) )) ++
         possible.map(tpl =>
         (tpl._2._1.label.toString().split(":").take(2).toList, tpl._2._2).equals(
-          (g.Edge.innerEdgeToEdgeCont(e).label.toString.split(":").take(2).toList, x.toOuter)))).foldLeft(false)(_ || _)
+          (e.label.toString.split(":").take(2).toList, x.toOuter)))).foldLeft(false)(_ || _)
       }).headOption) yield (e, p)
     }
     else everyPair(s, e)
@@ -243,8 +243,8 @@ class FrequencyTable(g: MGraph[LNode, LHyperEdge], X: GraphSize = StandardSizes,
       val mustExt = makeExternalIDList(e1,e2)
       val optional = if (perms) { 
         powerSet( 
-          (e1.nodes.toSet[g.NodeT].map(nd => g.Node.toValue(nd).getId) ++
-           e2.nodes.toSet[g.NodeT].map(nd => g.Node.toValue(nd).getId)) --
+          (e1.nodes.toSet[g.NodeT].map(nd => nd.getId) ++
+           e2.nodes.toSet[g.NodeT].map(nd => nd.getId)) --
            mustExt.toSet, bound).map(s => s.toList)
       } else Set[Iterable[Int]](Set())
       for (s <- optional if (bound == 0 || (mustExt ++ s).size <= bound)) {
@@ -367,7 +367,7 @@ class FrequencyTable(g: MGraph[LNode, LHyperEdge], X: GraphSize = StandardSizes,
   private def makeExternalIDList(e1: g.EdgeT, e2: g.EdgeT): List[Int] = {
     (e1.nodes.toSet[g.NodeT] union e2.nodes.toSet[g.NodeT]).toList.filterNot(
       (x: g.NodeT) => (x.edges.toSet - e1 - e2).isEmpty
-    ).map(nd => g.Node.toValue(nd).getId)
+    ).map(nd => nd.getId)
   }
 
   override def toString(): String = digramFrequencies.toString
@@ -459,11 +459,11 @@ class FrequencyTable(g: MGraph[LNode, LHyperEdge], X: GraphSize = StandardSizes,
   private def boundedPairs(s: Set[g.EdgeT], b: Int = 0): Set[(g.EdgeT, g.EdgeT)] = {
     if (b == 0 || s.size <= b) pairs(s)
     else { 
-      val distinctLbls = for (x <- s) yield g.Edge.innerEdgeToEdgeCont(x).label.toString 
+      val distinctLbls = for (x <- s) yield x.label.toString 
       if (distinctLbls.size * distinctLbls.size > s.size * s.size) pairs(s)
       else {
         boundCount += 1
-        val eByLbl = distinctLbls.map(l => s.filter(x => g.Edge.innerEdgeToEdgeCont(x).label.toString == l))
+        val eByLbl = distinctLbls.map(l => s.filter(x => x.label.toString == l))
         // Set(s1,s2) merges (A,B) with (B,A). For one label, the set has a single element, so head
         // equals last.
         val cart = for (s1 <- eByLbl; s2 <- eByLbl) yield Set(s1,s2)
@@ -484,10 +484,10 @@ class FrequencyTable(g: MGraph[LNode, LHyperEdge], X: GraphSize = StandardSizes,
     var time = new Date().getTime
     val set = new mutable.HashSet[g.NodeT] ++ g.nodes
     val start = g.nodes minBy(_.inDegree)
-    val aware = g.Node.toValue(start).aware
+    val aware = start.aware
     // The aware flag is flipped rather than reset. A node counts as unvisited while its flag still
     // equals start's original value.
-    g.Node.toValue(start).aware = !g.Node.toValue(start).aware
+    start.aware = !start.aware
 
     // number of connected components started since the last output
     var aCount = 0
@@ -505,10 +505,10 @@ class FrequencyTable(g: MGraph[LNode, LHyperEdge], X: GraphSize = StandardSizes,
         val time2 = new Date().getTime
         for (
           nd <- a.neighbors;
-          if g.Node.toValue(nd).aware == aware
+          if nd.aware == aware
         ) {
           last.push(nd.value)
-          g.Node.toValue(nd).aware = !g.Node.toValue(nd).aware
+          nd.aware = !nd.aware
           inStack += 1
         }
         times2(i % 10000) = new Date().getTime - time2 
@@ -551,7 +551,7 @@ class FrequencyTable(g: MGraph[LNode, LHyperEdge], X: GraphSize = StandardSizes,
         aCount += 1
         inStack += 1
         last.push(next.value)
-        g.Node.toValue(next).aware = !g.Node.toValue(next).aware
+        next.aware = !next.aware
       }
     }
     println("Put " + inStack + " nodes on the stack.")

@@ -21,7 +21,7 @@ trait GraphSize {
 object StandardSizes extends GraphSize {
   def nodeSize(g: Graph[LNode, LHyperEdge]): Int = g.nodes.size
   def edgeSize(g: Graph[LNode, LHyperEdge]): Int =
-    g.edges.toList.filterNot(e => g.Edge.innerEdgeToEdgeCont(e).label.toString.startsWith("NT")).map(_.size).sum
+    g.edges.toList.filterNot(e => e.label.toString.startsWith("NT")).map(_.size).sum
   def edgeSizeNT(g: Graph[LNode, LHyperEdge]): Int = g.edges.toList.map(_.size).sum
   def externalSize(d: LUDigram): Int = d.external.size
 }

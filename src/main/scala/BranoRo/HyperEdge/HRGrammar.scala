@@ -51,9 +51,9 @@ class HRGrammar(G: Graph[LNode, LHyperEdge],
     // whose label starts with nt, so parallel nonterminal edges get distinct labels; with "NT:3:0"
     // and "NT:3:2" present, the new edge becomes "NT:3:3".
     val multi = (affNodes map (x => x.edges.toSet)).flatten filter {e: S.EdgeT => e.nodes.toSet == affNodes.toSet}
-    val ntEdges = multi filter {(e: S.EdgeT) => S.Edge.innerEdgeToEdgeCont(e).label.toString.startsWith(nt)}
+    val ntEdges = multi filter {(e: S.EdgeT) => e.label.toString.startsWith(nt)}
     val eId = if(ntEdges.isEmpty) 0
-      else ntEdges.map(x => S.Edge.innerEdgeToEdgeCont(x).label.toString.substring(S.Edge.innerEdgeToEdgeCont(x).label.toString.lastIndexOf(":") + 1).toInt).max + 1
+      else ntEdges.map(x => x.label.toString.substring(x.label.toString.lastIndexOf(":") + 1).toInt).max + 1
     val newEdge = if(d.isSymmetric) {
       if(nodes.size > 2)
         LkHyperEdge(nodes)(nt + ":" + eId)
@@ -122,8 +122,8 @@ class HRGrammar(G: Graph[LNode, LHyperEdge],
     var ref: Int = g.nodes.maxBy {n => n.getId}.getId + 1
     // Rule bodies may contain nonterminal edges themselves, so passes repeat until no "NT:" label
     // is left.
-    while(g.edges.find(i => (g.Edge.innerEdgeToEdgeCont(i).label.toString.startsWith("NT:"))) != None) {
-      for(edge <- g.edges.toList.withFilter(x => g.Edge.innerEdgeToEdgeCont(x).label.toString.startsWith("NT:"))) {
+    while(g.edges.find(i => (i.label.toString.startsWith("NT:"))) != None) {
+      for(edge <- g.edges.toList.withFilter(x => x.label.toString.startsWith("NT:"))) {
         ref += derive(edge.toOuter, g, ref)
       }
     }
@@ -135,7 +135,7 @@ class HRGrammar(G: Graph[LNode, LHyperEdge],
 
     val affNodes = eIn.nodes.toVector
     // Strips the last ":suffix", e.g. "NT:5:2" becomes "NT:5", the key into P.
-    val nt = g.Edge.innerEdgeToEdgeCont(eIn).label.toString.substring(0, g.Edge.innerEdgeToEdgeCont(eIn).label.toString.lastIndexOf(":"))
+    val nt = eIn.label.toString.substring(0, eIn.label.toString.lastIndexOf(":"))
 
     val d = P(nt)
 
@@ -153,24 +153,24 @@ class HRGrammar(G: Graph[LNode, LHyperEdge],
     /* Create new nodes and also UDEdges where the labels are calculated so that no conflict arise  */
     for(e <- d.d.edges) {
       val nodes =
-        for((i, l) <- e.nodes.map(x => (d.d.Node.toValue(x).getId, d.d.Node.toValue(x).getLabel))) yield
+        for((i, l) <- e.nodes.map(x => (x.getId, x.getLabel))) yield
           new LNode(idMap.applyOrElse(i, (_: Int) => newIds(i)), l)
 
-      if(d.d.Edge.innerEdgeToEdgeCont(e).label.toString.startsWith("NT")) {
-        val nt = d.d.Edge.innerEdgeToEdgeCont(e).label.toString.substring(0, d.d.Edge.innerEdgeToEdgeCont(e).label.toString.lastIndexOf(":"))
-        val ntEdges = (nodes.map(n => g.get(n).edges.toSet)).flatten.filter(_.nodes.toSet == nodes.toSet).filter(x => g.Edge.innerEdgeToEdgeCont(x).label.toString.startsWith(nt))
+      if(e.label.toString.startsWith("NT")) {
+        val nt = e.label.toString.substring(0, e.label.toString.lastIndexOf(":"))
+        val ntEdges = (nodes.map(n => g.get(n).edges.toSet)).flatten.filter(_.nodes.toSet == nodes.toSet).filter(x => x.label.toString.startsWith(nt))
         if(ntEdges.isEmpty)
           lbl = nt + ":0"
         else {
           // Next suffix is the largest existing one plus one, e.g. suffixes 0 and 2 give 3.
-          val eId = ntEdges.map(x => g.Edge.innerEdgeToEdgeCont(x).label.toString.substring(g.Edge.innerEdgeToEdgeCont(x).label.toString.lastIndexOf(":") + 1).toInt).max + 1
+          val eId = ntEdges.map(x => x.label.toString.substring(x.label.toString.lastIndexOf(":") + 1).toInt).max + 1
           lbl = nt + ":" + eId
         }
       } else {
-        lbl = d.d.Edge.innerEdgeToEdgeCont(e).label.toString
+        lbl = e.label.toString
       }
 
-      if(d.d.Edge.innerEdgeToEdgeCont(e).isDirected) {
+      if(e.isDirected) {
         g.add(
           if(nodes.size > 2)
             LkDiHyperEdge(nodes)(lbl)

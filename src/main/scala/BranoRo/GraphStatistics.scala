@@ -15,7 +15,6 @@ object GraphStatistics {
     val params = readParams(args)
     if (!(params.keys.toSet("extensive")))
       params("extensive") = "n"
-    var perms = true
     var extensive: Boolean = false
     params("extensive") match {
       case "y" => extensive = true
@@ -117,7 +116,7 @@ object GraphStatistics {
     if (extensive) {
       s = s + "Distribution of Labels:\n"
       for (l <- nodeLabelSet) {
-        s = s + "- " + l + ": " + g.nodes.filter(x => x.getLabel.toString == l).size + "\n"
+        s = s + "- " + l + ": " + g.nodes.filter(x => x.getLabel == l).size + "\n"
       }
     }
     return s

@@ -127,7 +127,7 @@ class LUDigram(e1: LHyperEdge[LNode], e2: LHyperEdge[LNode], extIds: Iterable[In
 	}
   // Maps o's digram ids back to o's original nodes.
   def mapNodesToOccurrence(o: LUDigram): Map[Int, LNode] = {
-    (o.e1Nodes ++ o.e2Nodes).map(n => o.nodeMap(n.getId) -> n.value).toMap
+    (o.e1Nodes ++ o.e2Nodes).map(n => o.nodeMap(n.getId) -> n).toMap
   }
   def sav(freq: Long): Long = {
     // For example, freq=3, size=10, externalSize=2 and two external nodes give 3*8 - 3*2 - 10 = 8.
